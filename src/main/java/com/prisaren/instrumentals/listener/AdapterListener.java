@@ -1,0 +1,5 @@
+package com.prisaren.instrumentals.listener;
+
+public interface AdapterListener {
+    void onItemClick(int id);
+}

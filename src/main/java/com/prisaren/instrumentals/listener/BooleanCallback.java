@@ -1,0 +1,5 @@
+package com.prisaren.instrumentals.listener;
+
+public interface BooleanCallback {
+    void onChanged(boolean result);
+}

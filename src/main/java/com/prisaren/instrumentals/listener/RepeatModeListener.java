@@ -1,0 +1,5 @@
+package com.prisaren.instrumentals.listener;
+
+public interface RepeatModeListener {
+    void onRepeatModeChanged(int mode);
+}
