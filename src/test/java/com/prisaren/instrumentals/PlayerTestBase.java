@@ -3,6 +3,7 @@ package com.prisaren.instrumentals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -14,15 +15,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.morataxoparaca.gsgrapinstrumentalmannaoemsfsf.R;
 import com.prisaren.instrumentals.database.FavouriteStore;
 import com.prisaren.instrumentals.database.PlayCountStore;
 import com.prisaren.instrumentals.database.PlaylistStore;
 import com.prisaren.instrumentals.model.Song;
 import com.prisaren.instrumentals.service.MediaPlayService;
 import com.prisaren.instrumentals.util.PlaybackManager;
+import com.prisaren.instrumentals.util.PlayerPrefs;
 import com.prisaren.instrumentals.util.Toaster;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import com.squareup.picasso.Picasso;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -44,7 +50,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Does the device's part for the tests and the launcher: media store rows and decoder entries for
@@ -69,6 +77,8 @@ public abstract class PlayerTestBase {
     protected Application app;
     protected MainActivity activity;
     protected MediaPlayService service;
+    protected ActivityController<MainActivity> controller;
+    protected List<Intent> serviceIntents = new ArrayList<>();
     private int startId;
 
     @Before
@@ -82,6 +92,9 @@ public abstract class PlayerTestBase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // animations off, as the phone's developer settings allow: else each one runs to its end on
+        // the main looper and moves the clock on
+        ValueAnimator.setDurationScale(0);
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -104,7 +117,8 @@ public abstract class PlayerTestBase {
     }
 
     protected MainActivity start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         runService();
         advance(1000);
         return activity;
@@ -122,6 +136,7 @@ public abstract class PlayerTestBase {
                     shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                             .setServices(Collections.singletonList(info));
                 }
+                serviceIntents.add(intent);
                 service.onStartCommand(intent, 0, ++startId);
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -144,6 +159,29 @@ public abstract class PlayerTestBase {
 
     protected void click(int id) {
         activity.findViewById(id).performClick();
+        runService();
+    }
+
+    /** Plays the song at the index, as the app does after its lists pick one. */
+    protected void playAt(int index) {
+        PlayerPrefs.setPlayingIndex(app, index);
+        activity.startPlayback();
+        runService();
+    }
+
+    /** The list of the "more" menu, opened from the full player. */
+    protected ListView openMenu() {
+        click(R.id.myImageButtonMore);
+        return (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+    }
+
+    protected void pick(int itemId) {
+        ListView menu = openMenu();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == itemId) {
+                menu.performItemClick(null, i, itemId);
+            }
+        }
         runService();
     }
 
