@@ -11,6 +11,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -90,6 +91,9 @@ public abstract class PlayerTestBase {
                 PlaylistStore.class, Toaster.class, Picasso.class}) {
             Field instance = c.getDeclaredField(c == Picasso.class ? "singleton" : "instance");
             instance.setAccessible(true);
+            if (instance.get(null) instanceof SQLiteOpenHelper) {
+                ((SQLiteOpenHelper) instance.get(null)).close();
+            }
             instance.set(null, null);
         }
         // animations off, as the phone's developer settings allow: else each one runs to its end on

@@ -64,8 +64,8 @@ public class MediaPlayService extends Service implements MediaPlayer.OnPreparedL
             setPlaying(intent.getBooleanExtra("playing", false));
         } else if (PlaybackManager.ACTION_SEEK.equals(action)) {
             if (prepared) {
-                player.seekTo(intent.getIntExtra("position", 0));
-                PlaybackManager.currentPosition = player.getCurrentPosition();
+                PlaybackManager.currentPosition = intent.getIntExtra("position", 0);
+                player.seekTo(PlaybackManager.currentPosition);
             }
         } else if (PlaybackManager.ACTION_UPDATE_SONG.equals(action)) {
             Song song = (Song) intent.getSerializableExtra("song");
@@ -125,6 +125,7 @@ public class MediaPlayService extends Service implements MediaPlayer.OnPreparedL
     @Override
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
+        PlaybackManager.currentPosition = mp.getCurrentPosition();
         PlaybackManager.duration = mp.getDuration();
         PlaybackManager.bufferedPosition = mp.getDuration();
         // The user may have paused while a streamed song was preparing.
