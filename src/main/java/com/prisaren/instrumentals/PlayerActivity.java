@@ -1308,8 +1308,10 @@ public class PlayerActivity extends AppCompatActivity
             request.setDescription(song.getDescription());
             request.setTitle(getString(R.string.app_name));
             request.allowScanningByMediaScanner();
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC + AppConfig.downloadFolder, song.getTitle()
-                    + ".mp3");
+            // Since Android 10 the directory type must be a standard one, so the sub-folder goes
+            // into the sub-path.
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, AppConfig.downloadFolder
+                    + "/" + song.getTitle() + ".mp3");
             // get download service and enqueue file
             if (downloadManager == null) {
                 downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
