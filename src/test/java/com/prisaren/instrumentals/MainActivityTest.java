@@ -21,4 +21,26 @@ public class MainActivityTest extends PlayerTestBase {
         assertEquals("Alpha artist", text(R.id.myTextViewSongDes));
         assertTrue(PlayerPrefs.isPlaying(app));
     }
+
+    @Test
+    public void withoutMusicThePanelHidesUntilASongIsAdded() throws Exception {
+        start();
+        assertEquals(PanelState.HIDDEN, panel());
+        activity.addSong(addAudio("Gamma", 60000));
+        advance(1000);
+        assertEquals(PanelState.COLLAPSED, panel());
+        assertEquals("Gamma", text(R.id.myTextViewSongTile));
+    }
+
+    @Test
+    public void savedThemeShowsAndAPickedOneOnReturn() {
+        start();
+        assertEquals(0xff3949ab, activity.accentColor);
+        // a theme picked in the settings shows when the user comes back
+        PlayerPrefs.setThemeId(app, 1);
+        controller.pause().stop().restart().start().resume();
+        runService();
+        activity = controller.get();
+        assertEquals(0xff1e88e5, activity.accentColor);
+    }
 }
