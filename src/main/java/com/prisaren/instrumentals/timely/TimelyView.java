@@ -19,10 +19,6 @@ public class TimelyView extends AppCompatTextView {
         setDigit(0);
     }
 
-    public int getDigit() {
-        return digit;
-    }
-
     public void setDigit(int digit) {
         this.digit = digit;
         setText(String.valueOf(digit));
