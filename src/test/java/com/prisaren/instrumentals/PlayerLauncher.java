@@ -1,7 +1,6 @@
 package com.prisaren.instrumentals;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import com.morataxoparaca.gsgrapinstrumentalmannaoemsfsf.R;
@@ -62,11 +61,8 @@ public class PlayerLauncher extends PlayerTestBase {
                 + (activity.findViewById(R.id.timelyView11).getVisibility() == View.VISIBLE
                 ? text(R.id.timelyView11) + ":" : "") + text(R.id.timelyView12)
                 + text(R.id.timelyView13) + ":" + text(R.id.timelyView14) + text(R.id.timelyView15));
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/" + png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            drawWindow().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("window: target/" + png);
     }

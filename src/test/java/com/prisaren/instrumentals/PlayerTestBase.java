@@ -152,13 +152,18 @@ public abstract class PlayerTestBase {
      * runs the panel's slide.
      */
     protected void advance(long ms) {
-        View root = activity.getWindow().getDecorView();
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-                    Bitmap.Config.ARGB_8888)));
+            drawWindow();
             runService();
         }
+    }
+
+    protected Bitmap drawWindow() {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     protected void click(int id) {
