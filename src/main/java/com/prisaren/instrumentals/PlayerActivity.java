@@ -288,7 +288,7 @@ public class PlayerActivity extends AppCompatActivity
         songStore = PlayCountStore.getInstance(this);
         pendingRingtone = false;
         if (PlayerPrefs.getThemeId(this) == -1) {
-            PlayerPrefs.setPlayingIndex(this, 2);
+            PlayerPrefs.setThemeId(this, 2);
         }
         sleepTimerDialog = new SleepTimerDialog(this);
 
