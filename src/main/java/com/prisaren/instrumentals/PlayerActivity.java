@@ -571,7 +571,7 @@ public class PlayerActivity extends AppCompatActivity
      * Finds and wires up the player panel views.
      */
     protected void initPlayerViews() {
-        favouriteButton = (ImageButton) findViewById(R.id.myImageViewFavourite);
+        favouriteButton = findViewById(R.id.myImageViewFavourite);
         favouriteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -629,12 +629,12 @@ public class PlayerActivity extends AppCompatActivity
             }
         });
 
-        albumArt = (CircleImageView) findViewById(R.id.album_art);
-        titleText = (TextView) findViewById(R.id.myTextViewSongTile);
-        descriptionText = (TextView) findViewById(R.id.myTextViewSongDes);
+        albumArt = findViewById(R.id.album_art);
+        titleText = findViewById(R.id.myTextViewSongTile);
+        descriptionText = findViewById(R.id.myTextViewSongDes);
 
         titleText.setSelected(true);
-        moreButton = (ImageButton) findViewById(R.id.myImageButtonMore);
+        moreButton = findViewById(R.id.myImageButtonMore);
         moreButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -649,12 +649,12 @@ public class PlayerActivity extends AppCompatActivity
                 android.support.v7.mediarouter.R.attr.colorAccent, typedValue, true);
         accentColor = typedValue.data;
         footerView = findViewById(R.id.myViewFooter);
-        loadingBar = (ProgressBar) findViewById(R.id.myProgressBarLoading);
+        loadingBar = findViewById(R.id.myProgressBarLoading);
         loadingBar.setVisibility(View.INVISIBLE);
         
-        musicPlayer = (MusicPlayer) findViewById(R.id.myMusicPlayer);
-        dragContainer = (LinearLayout) findViewById(R.id.dragView);
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        musicPlayer = findViewById(R.id.myMusicPlayer);
+        dragContainer = findViewById(R.id.dragView);
+        slidingPanel = findViewById(R.id.sliding_layout);
         slidingPanel.setDragView(musicPlayer);
         slidingPanel.addPanelSlideListener(new PanelSlideListener() {
 
@@ -698,16 +698,16 @@ public class PlayerActivity extends AppCompatActivity
             }
         });
 
-        hourDigit = (TimelyView) findViewById(R.id.timelyView11);
-        minuteTens = (TimelyView) findViewById(R.id.timelyView12);
-        minuteOnes = (TimelyView) findViewById(R.id.timelyView13);
-        secondTens = (TimelyView) findViewById(R.id.timelyView14);
-        secondOnes = (TimelyView) findViewById(R.id.timelyView15);
-        hourColon = (TextView) findViewById(R.id.hour_colon);
+        hourDigit = findViewById(R.id.timelyView11);
+        minuteTens = findViewById(R.id.timelyView12);
+        minuteOnes = findViewById(R.id.timelyView13);
+        secondTens = findViewById(R.id.timelyView14);
+        secondOnes = findViewById(R.id.timelyView15);
+        hourColon = findViewById(R.id.hour_colon);
 
-        seekBar = (CircularSeekBar) findViewById(R.id.mySeekBar);
-        playPauseView = (PlayPauseView) findViewById(R.id.myTogglePlaying);
-        shuffleButton = (ImageButton) findViewById(R.id.myToggleShuffle);
+        seekBar = findViewById(R.id.mySeekBar);
+        playPauseView = findViewById(R.id.myTogglePlaying);
+        shuffleButton = findViewById(R.id.myToggleShuffle);
         shuffleButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -730,7 +730,7 @@ public class PlayerActivity extends AppCompatActivity
             }
         });
 
-        repeatButton = (RepeatButton) findViewById(R.id.myRepeatButton);
+        repeatButton = findViewById(R.id.myRepeatButton);
         repeatButton
                 .setOnRepeatButtonClickListener(new RepeatModeListener() {
 
@@ -817,9 +817,9 @@ public class PlayerActivity extends AppCompatActivity
         } else {
             playPauseView.pause();
         }
-        prevButton = (ImageButton) findViewById(R.id.myImageButtonPrev);
+        prevButton = findViewById(R.id.myImageButtonPrev);
         prevButton.setOnClickListener(this);
-        nextButton = (ImageButton) findViewById(R.id.myImageButtonNext);
+        nextButton = findViewById(R.id.myImageButtonNext);
         nextButton.setOnClickListener(this);
 
         prevButton.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
@@ -1417,7 +1417,7 @@ public class PlayerActivity extends AppCompatActivity
 
     private void initRecycler() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);

@@ -157,7 +157,7 @@ public class MenuTest extends PlayerTestBase {
         dialog.findViewById(R.id.playlist_create).performClick();
         assertToast("Added to Chill");
         activity.showAddToPlaylist(Arrays.asList(local, addAudio("Other", 1000)));
-        ListView playlists = (ListView) dialog.findViewById(R.id.playlist_list);
+        ListView playlists = dialog.findViewById(R.id.playlist_list);
         assertEquals(1, playlists.getAdapter().getCount());
         playlists.performItemClick(null, 0, 0);
         assertEquals(2, PlaylistStore.getInstance(app).getReadableDatabase().rawQuery(

@@ -30,7 +30,7 @@ public class PanelTest extends PlayerTestBase {
     }
 
     private int drawn(int id, boolean background) {
-        ImageButton button = (ImageButton) activity.findViewById(id);
+        ImageButton button = activity.findViewById(id);
         return shadowOf(background ? button.getBackground() : button.getDrawable()).getCreatedFromResId();
     }
 

@@ -77,8 +77,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder>
 
         SongHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.item_song_title);
-            description = (TextView) view.findViewById(R.id.item_song_description);
+            title = view.findViewById(R.id.item_song_title);
+            description = view.findViewById(R.id.item_song_description);
         }
     }
 }

@@ -33,7 +33,7 @@ public class AddToPlaylistDialog extends Dialog {
         setTitle(R.string.add_to_playlist);
         setContentView(R.layout.dialog_add_to_playlist);
         playlists = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1);
-        ListView list = (ListView) findViewById(R.id.playlist_list);
+        ListView list = findViewById(R.id.playlist_list);
         list.setAdapter(playlists);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -41,7 +41,7 @@ public class AddToPlaylistDialog extends Dialog {
                 addTo(playlists.getItem(position));
             }
         });
-        nameInput = (EditText) findViewById(R.id.playlist_name);
+        nameInput = findViewById(R.id.playlist_name);
         findViewById(R.id.playlist_create).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,7 +30,7 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
         super(activity);
         setTitle(R.string.sleep_timer);
         setContentView(R.layout.dialog_sleep_timer);
-        options = (RadioGroup) findViewById(R.id.sleep_timer_options);
+        options = findViewById(R.id.sleep_timer_options);
         minutes = activity.getResources().getIntArray(R.array.sleep_minutes);
         for (int i = 0; i < minutes.length; i++) {
             RadioButton option = new RadioButton(activity);

@@ -33,10 +33,10 @@ public class MusicPlayer extends LinearLayout {
     public MusicPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.music_player, this);
-        titleText = (TextView) findViewById(R.id.music_player_title);
-        descriptionText = (TextView) findViewById(R.id.music_player_description);
-        playToggle = (PlayPauseView) findViewById(R.id.music_player_play);
-        listToggle = (ToggleButton) findViewById(R.id.music_player_list);
+        titleText = findViewById(R.id.music_player_title);
+        descriptionText = findViewById(R.id.music_player_description);
+        playToggle = findViewById(R.id.music_player_play);
+        listToggle = findViewById(R.id.music_player_list);
         closeButton = findViewById(R.id.music_player_close);
         setState(PlayerMode.MODE_CONTROL);
     }
