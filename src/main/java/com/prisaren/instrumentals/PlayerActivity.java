@@ -261,7 +261,7 @@ public class PlayerActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Permits disk and network calls on the main thread for the whole activity.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -834,7 +834,7 @@ public class PlayerActivity extends AppCompatActivity
         songAdapter = new SongAdapter(this,
 
                 PlaybackManager.playingList,
-                4, new AdapterListener() {
+                SongAdapter.TYPE_NOW_PLAYING, new AdapterListener() {
             // Picking a list item starts the stored song after the usual 200 ms delay and folds
             // the playlist away.
             @Override
