@@ -4,7 +4,6 @@ import android.animation.ObjectAnimator;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -85,25 +84,25 @@ public class PlayerActivity extends AppCompatActivity
         }
     };
     Handler playbackHandler = new Handler();
-    Handler delayedPlayHandler = new Handler();
+    Handler updateSongHandler = new Handler();
     /**
      * Posted 2000 ms after a song is marked favourite. It pushes the current song to
      * PlaybackManager.updateSong, but only if the stored index is inside the playing list.
      */
-    Runnable delayedPlayRunnable = new Runnable() {
+    Runnable updateSongRunnable = new Runnable() {
         @Override
         public void run() {
             if (PlayerPrefs.getPlayingIndex(context) >= 0 && PlaybackManager.playingList != null
                     && PlaybackManager.playingList.size() > PlayerPrefs.getPlayingIndex(context)) {
-                Song songInfor = PlaybackManager.playingList
+                Song song = PlaybackManager.playingList
                         .get(PlayerPrefs.getPlayingIndex(context));
                 PlaybackManager.updateSong
-                        (context, songInfor);
+                        (context, song);
             }
-            delayedPlayHandler.removeCallbacks(delayedPlayRunnable);
+            updateSongHandler.removeCallbacks(updateSongRunnable);
         }
     };
-    public int panelWidthPx = 360;
+    public int panelWidthDp = 360;
     RecyclerView recyclerView;
     Intent serviceIntent;
     TimelyView hourDigit;
@@ -148,7 +147,7 @@ public class PlayerActivity extends AppCompatActivity
     private BroadcastReceiver bufferReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(android.content.Context context,
+        public void onReceive(Context context,
                               Intent intent) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
@@ -178,11 +177,11 @@ public class PlayerActivity extends AppCompatActivity
             }
         }
     };
-    Runnable updateRunnable = new Runnable() {
+    Runnable startPlaybackRunnable = new Runnable() {
 
         @Override
         public void run() {
-            playbackHandler.removeCallbacks(updateRunnable);
+            playbackHandler.removeCallbacks(startPlaybackRunnable);
             startPlayback();
         }
     };
@@ -193,7 +192,7 @@ public class PlayerActivity extends AppCompatActivity
     private BroadcastReceiver playbackReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(android.content.Context context,
+        public void onReceive(Context context,
                               Intent intent) {
             updatePanelVisibility();
         }
@@ -205,7 +204,7 @@ public class PlayerActivity extends AppCompatActivity
     private BroadcastReceiver uiReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(android.content.Context context,
+        public void onReceive(Context context,
                               Intent intent) {
 
             refreshPlayerUi();
@@ -271,10 +270,10 @@ public class PlayerActivity extends AppCompatActivity
         progressDialog.setMessage("Please wait...");
         progressDialog.setTitle(null);
         // Screen width in dp with a floor of 360. A 320 dp screen gives 360.
-        panelWidthPx = (int) AppUtils.pxToDp(
+        panelWidthDp = (int) AppUtils.pxToDp(
                 AppUtils.getScreenWidth(this), this);
-        if (panelWidthPx < 360) {
-            panelWidthPx = 360;
+        if (panelWidthDp < 360) {
+            panelWidthDp = 360;
         }
         context = this;
         // All three receivers must stay paired with the unregister calls in onDestroy.
@@ -321,19 +320,17 @@ public class PlayerActivity extends AppCompatActivity
                     @Override
                     public void onAction() {
                         int idx = -1;
-                        File fdelete;
                         // file to delete
-                        fdelete = new File(song.getPath());
-                        if (fdelete != null) {
+                        File file = new File(song.getPath());
+                        if (file != null) {
                             // The MediaStore row is deleted before the file, matched on its
                             // absolute path. The playing list is adjusted only if the file delete
                             // succeeds.
-                            Uri uri = MediaStore.Audio.Media.getContentUriForPath(fdelete
+                            Uri uri = MediaStore.Audio.Media.getContentUriForPath(file
                                     .getAbsolutePath());
-                            ContentResolver ctntResolver = getContentResolver();
-                            ctntResolver.delete(uri, MediaStore.MediaColumns.DATA
-                                    + "=?", new String[]{fdelete.getAbsolutePath()});
-                            boolean deleted = fdelete.delete();
+                            getContentResolver().delete(uri, MediaStore.MediaColumns.DATA
+                                    + "=?", new String[]{file.getAbsolutePath()});
+                            boolean deleted = file.delete();
                             if (deleted) {
                                 Toaster
                                         .getInstance(PlayerActivity.this.context)
@@ -438,10 +435,10 @@ public class PlayerActivity extends AppCompatActivity
         FavouriteStore favStore = FavouriteStore.getInstance(context);
         // Play time is recorded only for songs already in the favourite store. Non-favourite
         // entries are dropped right after.
-        Song infor = favStore.find(song.getPath());
-        if (infor != null) {
+        Song storedSong = favStore.find(song.getPath());
+        if (storedSong != null) {
             songStore.addPlayedTime(playedTime, song.getId());
-            if (infor.isFavourite()) {
+            if (storedSong.isFavourite()) {
                 // favourites are kept
             } else {
                 favStore.remove(song.getPath());
@@ -616,14 +613,14 @@ public class PlayerActivity extends AppCompatActivity
                         .get(PlayerPrefs.getPlayingIndex(context)).isFavourite()) {
                     favouriteButton
                             .setImageResource(R.drawable.ic_heart_white_48dp);
-                    delayedPlayHandler.removeCallbacks(delayedPlayRunnable);
+                    updateSongHandler.removeCallbacks(updateSongRunnable);
                     // Restart the 2000 ms delay on each favourite tap, so only the last tap
                     // triggers updateSong. Unmarking cancels any pending call.
-                    delayedPlayHandler.postDelayed(delayedPlayRunnable, 2000);
+                    updateSongHandler.postDelayed(updateSongRunnable, 2000);
                 } else {
                     favouriteButton
                             .setImageResource(R.drawable.ic_heart_outline_white_48dp);
-                    delayedPlayHandler.removeCallbacks(delayedPlayRunnable);
+                    updateSongHandler.removeCallbacks(updateSongRunnable);
                 }
                 onFavouriteChanged();
             }
@@ -659,21 +656,21 @@ public class PlayerActivity extends AppCompatActivity
         slidingPanel.addPanelSlideListener(new PanelSlideListener() {
 
             @Override
-            public void onPanelSlide(View view, float arg1) {
+            public void onPanelSlide(View view, float slideOffset) {
 
             }
 
             // Both collapsed and expanded states, and any other state change, hide the playlist
             // and clear the now-playing toggle.
             @Override
-            public void onPanelStateChanged(View view, PanelState arg1, PanelState statel) {
-                PlayerActivity.this.onPanelStateChanged(statel);
-                if(statel == PanelState.COLLAPSED){
+            public void onPanelStateChanged(View view, PanelState previousState, PanelState newState) {
+                PlayerActivity.this.onPanelStateChanged(newState);
+                if(newState == PanelState.COLLAPSED){
                     musicPlayer.setState(MusicPlayer.PlayerMode.MODE_CONTROL);
                     if(titleText != null)
                         titleText.setSelected(false);
                     musicPlayer.setActive(true);
-                }else if(statel == PanelState.EXPANDED){
+                }else if(newState == PanelState.EXPANDED){
                     // On expansion the footer and digits are refreshed, because they are not
                     // updated while collapsed.
                     updateFooter();
@@ -990,7 +987,7 @@ public class PlayerActivity extends AppCompatActivity
         }
     }
 
-    private void seekTo(int positionInMili) {
+    private void seekTo(int positionInMillis) {
         // When paused, the current song is started first. That resets currentPosition to 0 before
         // the seek is sent.
         if (!playPauseView.isPlaying()) {
@@ -998,7 +995,7 @@ public class PlayerActivity extends AppCompatActivity
         }
 
         PlaybackManager.seekTo(context,
-                positionInMili);
+                positionInMillis);
     }
 
     /**
@@ -1016,22 +1013,22 @@ public class PlayerActivity extends AppCompatActivity
         }
         // Quick successive calls, such as repeated next taps, collapse into one startPlayback, 200
         // ms after the last call.
-        playbackHandler.removeCallbacks(updateRunnable);
-        playbackHandler.postDelayed(updateRunnable, 200);
+        playbackHandler.removeCallbacks(startPlaybackRunnable);
+        playbackHandler.postDelayed(startPlaybackRunnable, 200);
     }
 
     public void startPlayback() {
 
-        int posI = PlayerPrefs.getPlayingIndex(context);
+        int playingIdx = PlayerPrefs.getPlayingIndex(context);
         // Zero the shared progress first, so the seek bar and digits do not show the previous
         // song's position before the service reports new values.
         PlaybackManager.currentPosition = 0;
         PlaybackManager.duration = 0;
         PlaybackManager.bufferedPosition = 0;
-        if (PlaybackManager.playingList != null && posI >= 0
-                && PlaybackManager.playingList.size() > posI) {
+        if (PlaybackManager.playingList != null && playingIdx >= 0
+                && PlaybackManager.playingList.size() > playingIdx) {
             musicPlayer
-                    .setSong(PlaybackManager.playingList.get(posI));
+                    .setSong(PlaybackManager.playingList.get(playingIdx));
 
             if (dragContainer.getVisibility() != View.VISIBLE) {
                 dragContainer.setVisibility(View.VISIBLE);
@@ -1073,10 +1070,10 @@ public class PlayerActivity extends AppCompatActivity
     }
 
     private void updatePanelVisibility() {
-        int posI = PlayerPrefs.getPlayingIndex(context);
+        int playingIdx = PlayerPrefs.getPlayingIndex(context);
 
-        if (posI >= 0 && PlaybackManager.playingList != null
-                && PlaybackManager.playingList.size() > posI) {
+        if (playingIdx >= 0 && PlaybackManager.playingList != null
+                && PlaybackManager.playingList.size() > playingIdx) {
             if (dragContainer.getVisibility() != View.VISIBLE) {
                 dragContainer.setVisibility(View.VISIBLE);
                 slidingPanel.setPanelState(PanelState.COLLAPSED);
@@ -1331,22 +1328,22 @@ public class PlayerActivity extends AppCompatActivity
     @Override
     public void onClick(View v) {
 
-        int posI = PlayerPrefs.getPlayingIndex(context);
+        int playingIdx = PlayerPrefs.getPlayingIndex(context);
         final int len = PlaybackManager.playingList.size();
         switch (v.getId()) {
             case R.id.myImageButtonPrev:
                 // Shuffle delegates to AppUtils.randomIndex. Otherwise the index wraps: with 5
                 // songs, prev at 0 gives 4.
                 if (PlayerPrefs.isShuffle(context)) {
-                    posI = AppUtils.randomIndex(posI, len);
+                    playingIdx = AppUtils.randomIndex(playingIdx, len);
                 } else {
-                    if (posI > 0) {
-                        posI--;
+                    if (playingIdx > 0) {
+                        playingIdx--;
                     } else {
-                        posI = PlaybackManager.playingList.size() - 1;
+                        playingIdx = PlaybackManager.playingList.size() - 1;
                     }
                 }
-                PlayerPrefs.setPlayingIndex(context, posI);
+                PlayerPrefs.setPlayingIndex(context, playingIdx);
                 // Mark as not playing before showLoading, so the delayed startPlayback begins the
                 // newly selected song.
                 PlaybackManager.setPlaying(context, false);
@@ -1357,17 +1354,17 @@ public class PlayerActivity extends AppCompatActivity
                 break;
             case R.id.myImageButtonNext:
                 if (PlayerPrefs.isShuffle(context)) {
-                    posI = AppUtils.randomIndex(posI, len);
+                    playingIdx = AppUtils.randomIndex(playingIdx, len);
                 } else {
                     // With 5 songs, next at 4 wraps to 0.
-                    if (posI < PlaybackManager.playingList.size() - 1) {
-                        posI++;
+                    if (playingIdx < PlaybackManager.playingList.size() - 1) {
+                        playingIdx++;
                     } else {
-                        posI = 0;
+                        playingIdx = 0;
                     }
                 }
 
-                PlayerPrefs.setPlayingIndex(context, posI);
+                PlayerPrefs.setPlayingIndex(context, playingIdx);
                 PlaybackManager.setPlaying(context, false);
 
                 refreshAdapter();
@@ -1440,7 +1437,7 @@ public class PlayerActivity extends AppCompatActivity
     /**
      * Empty hook for subclasses, called on every panel state change before the built-in handling.
      */
-    protected void onPanelStateChanged(PanelState statel) {
+    protected void onPanelStateChanged(PanelState newState) {
 
     }
 
