@@ -882,7 +882,7 @@ public class PlayerActivity extends AppCompatActivity
     }
 
     private void bindPlayerListeners() {
-        musicPlayer.setOncheckChangListener(new BooleanCallback() {
+        musicPlayer.setOnPlayChangedListener(new BooleanCallback() {
 
             @Override
             public void onChanged(boolean result) {
@@ -916,7 +916,7 @@ public class PlayerActivity extends AppCompatActivity
             }
         });
 
-        musicPlayer.setFunctinOncheck(new BooleanCallback() {
+        musicPlayer.setOnNowPlayingChangedListener(new BooleanCallback() {
 
             @Override
             public void onChanged(boolean result) {

@@ -56,7 +56,7 @@ public class MusicPlayer extends LinearLayout {
     }
 
     /** A tap on the play toggle flips it and hands the new state to the callback. */
-    public void setOncheckChangListener(final BooleanCallback callback) {
+    public void setOnPlayChangedListener(final BooleanCallback callback) {
         playToggle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class MusicPlayer extends LinearLayout {
     }
 
     /** A tap on the now-playing list toggle hands its new state to the callback. */
-    public void setFunctinOncheck(final BooleanCallback callback) {
+    public void setOnNowPlayingChangedListener(final BooleanCallback callback) {
         listToggle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
