@@ -45,8 +45,8 @@ public class PlaybackManager {
         tellService(context, new Intent(ACTION_PLAY));
     }
 
-    public static void seekTo(Context context, int positionInMili) {
-        tellService(context, new Intent(ACTION_SEEK).putExtra("position", positionInMili));
+    public static void seekTo(Context context, int positionInMillis) {
+        tellService(context, new Intent(ACTION_SEEK).putExtra("position", positionInMillis));
     }
 
     /** Hands the song's new state, such as its favourite flag, to the service. */
